@@ -1,0 +1,6 @@
+package com.miverix.chat.models;
+
+public class DrawerListModel {
+	public String itemText;
+	public int itemImageID;
+}

@@ -1,0 +1,8 @@
+package com.miverix.chat.models;
+
+public class ImagesCategoriesModel {
+	public String categoryId;
+	public String categoryImage;
+	public String categoryName;
+	
+}
