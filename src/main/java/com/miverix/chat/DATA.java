@@ -29,6 +29,11 @@ public class DATA
 	 * must end with a slash.
 	 */
 	public static String mainUrl = "https://www.chatserver.example/chat/apps/";
+	/**
+	 * Picture messages and gallery images arrive as bare file names and are prefixed with these.
+	 */
+	public static String msgImageUrl = "http://www.chatserver.example/chatapp/assets/msg-img/";
+	public static String galleryImageBaseUrl = "http://media.example/app/assets/gallery/";
 	public static String CLIENT_OR_AGENT = "";
 	public static String imagePath = "";
 	public static boolean isImageCaptured = false;

@@ -186,7 +186,7 @@ public class ImagesCategoriesList extends SherlockFragmentActivity
 							// Only spaces are escaped, turning a name like "red hat.jpg" into
 							// "red%20hat.jpg" for the URL.
 							String imagename = imagesArray.getJSONObject(i).getString("img").replace(" ", "%20");
-							temp.img = "http://media.example/app/assets/gallery/" + imagename;
+							temp.img = DATA.galleryImageBaseUrl + imagename;
 							temp.categoryName = imagesArray.getJSONObject(i).getString("categoryName");
 							System.out.println("--img link: " + temp.img);
 							DATA.allImagesGallery.add(temp);

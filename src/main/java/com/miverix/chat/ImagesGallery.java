@@ -151,7 +151,7 @@ public class ImagesGallery extends SherlockFragmentActivity{
 							temp = new ImagesGalleryModel();
 							temp.id = imagesArray.getJSONObject(i).getString("id");
 							String imagename = imagesArray.getJSONObject(i).getString("img").replace(" ", "%20");
-							temp.img = "http://www.media.example/demo/app/assets/gallery/"+imagename;
+							temp.img = DATA.galleryImageBaseUrl+imagename;
 							temp.categoryName = imagesArray.getJSONObject(i).getString("categoryName");
 							DATA.allImagesGallery.add(temp);
 						}

@@ -262,7 +262,7 @@ public class Login extends Activity {
 													String serverMsgId = allMessagesArray.getJSONObject(i).getString("server_msgId");
 
 													if (isImage.equals("1")) {
-														msg = "http://www.chatserver.example/chat/assets/msg-img/"+msg;
+														msg = DATA.msgImageUrl+msg;
 													}
 													System.out.println("--inserted msg: "+msg);
 													db.insertMessages(fromID, msg, toID, dateTime, "1", "1", isImage, isUrl, serverMsgId);

@@ -118,7 +118,7 @@ public class ProfileActivity extends SherlockFragmentActivity {
 
 	private void getPaymentInfo(String userID) {
 		RequestParams params = new RequestParams();
-		params.put("user_id", prefs.getString("id", ""));
+		params.put("user_id", userID);
 		client.get(DATA.mainUrl + "getPayInfo", params,
 				new AsyncHttpResponseHandler() {
 
@@ -150,7 +150,7 @@ public class ProfileActivity extends SherlockFragmentActivity {
 										.getString("payment_info");
 								db.updateUsersPaymentInfo(
 										DATA.selectedUserId,
-										DATA.selectedUserFname);
+										DATA.selectedUsePaymentInfo);
 							}
 
 						} catch (JSONException e) {

@@ -24,11 +24,12 @@ import java.util.ArrayList;
 public class Database {
 	Context activity;
 	SQLiteDatabase sqLiteDatabase;
-	String DB_PATH = "data/data/com.miverix.chat/databases/";
+	String DB_PATH;
 	String DB_NAME = "clothingappdb.sqlite";
 
 	public Database(Context activity) {
 		this.activity = activity;
+		DB_PATH = activity.getDatabasePath(DB_NAME).getParent() + "/";
 	}
 
 	/**

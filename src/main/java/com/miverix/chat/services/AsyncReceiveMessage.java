@@ -3,6 +3,8 @@ package com.miverix.chat.services;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.miverix.chat.DATA;
+
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.methods.HttpPost;
@@ -22,7 +24,7 @@ public class AsyncReceiveMessage extends AsyncTask<String, String, Boolean> {
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
-		url = "http://www.chatserver.example/chatapp/apps/getNotification?user_id="+user_id;
+		url = DATA.mainUrl+"getNotification?user_id="+user_id;
 		System.out.println("--user_id in async receive msg: " + user_id);
 	}
 

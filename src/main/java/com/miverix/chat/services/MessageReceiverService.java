@@ -303,7 +303,7 @@ public class MessageReceiverService extends Service {
 					} else if (webMsg.flag.equals("img")) {
 						// Image messages carry only a file name. It is expanded to a full URL
 						// before storing, and the broadcast carries the expanded value.
-						webMsg.msg = "http://www.chatserver.example/chatapp/assets/msg-img/" + webMsg.msg;
+						webMsg.msg = DATA.msgImageUrl + webMsg.msg;
 
 						// For images the seventh argument is "1". For URLs the eighth argument is
 						// "1" instead.
@@ -351,7 +351,7 @@ public class MessageReceiverService extends Service {
 						sendBroadcast(intent);
 					} else if (webMsg.flag.equals("img")) {
 
-						webMsg.msg = "http://www.chatserver.example/chatapp/assets/msg-img/" + webMsg.msg;
+						webMsg.msg = DATA.msgImageUrl + webMsg.msg;
 
 						db.insertMessages(webMsg.fromID, webMsg.msg,
 								prefs.getString("id", ""), webMsg.dateTime, "1", "0", "1", "0", "");
@@ -420,7 +420,7 @@ public class MessageReceiverService extends Service {
 						sendBroadcast(intent);
 
 					} else if (temp.flag.equals("img")) {
-						temp.msg = "http://www.chatserver.example/chatapp/assets/msg-img/" + temp.msg;
+						temp.msg = DATA.msgImageUrl + temp.msg;
 
 						db.insertMessages(temp.fromID, temp.msg,
 								prefs.getString("id", ""), temp.dateTime, "1", "1", "1", "0", "");
@@ -466,7 +466,7 @@ public class MessageReceiverService extends Service {
 						sendBroadcast(intent);
 					} else if (temp.flag.equals("img")) {
 
-						temp.msg = "http://www.chatserver.example/chatapp/assets/msg-img/" + temp.msg;
+						temp.msg = DATA.msgImageUrl + temp.msg;
 
 						db.insertMessages(temp.fromID, temp.msg,
 								prefs.getString("id", ""), temp.dateTime, "1", "0", "1", "0", "");
