@@ -1,0 +1,107 @@
+package com.miverix.chat;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
+import com.miverix.chat.database.Database;
+
+import chatserver.ChatServer;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Each test gets a fresh stand-in server on a free port, DATA reset and pointed at it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected ChatServer server;
+	protected Database db;
+
+	@Before
+	public void startServer() throws Exception {
+		for (Field f : DATA.class.getFields()) {
+			if (Modifier.isFinal(f.getModifiers())) continue;
+			Class<?> t = f.getType();
+			f.set(null, t == String.class ? "" : t == boolean.class ? false : t == int.class ? 0 : null);
+		}
+		ChattActivity.chatAdapter = null;
+		server = new ChatServer(new File("stubs/server"), 0);
+		DATA.mainUrl = server.base() + "apps/";
+		DATA.msgImageUrl = server.base() + "msg-img/";
+		DATA.galleryImageBaseUrl = server.base() + "gallery/";
+		db = new Database(RuntimeEnvironment.getApplication());
+		db.createDatabase();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Runs the main looper until the condition holds, as replies arrive from the server's threads. */
+	protected static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) return;
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Stores a logged-in session the way Login does. */
+	protected void loginAs(String id) {
+		ChatServer.User u = server.users.get(id);
+		RuntimeEnvironment.getApplication().getSharedPreferences("clothingPrefs", 0).edit()
+				.putBoolean("HaveShownPrefs", true).putString("id", id).putString("fname", u.fname)
+				.putString("lname", u.lname).putString("statusUser", u.status).putString("mood", u.mood)
+				.putString("email", u.email).putString("userExists", "0").commit();
+	}
+
+	protected static <T extends Activity> T start(Class<T> type) {
+		return Robolectric.buildActivity(type).setup().get();
+	}
+
+	/** Starts the activity the given one asked for, with its intent. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertTrue("expected " + type.getSimpleName() + ", got " + intent, intent != null
+				&& intent.getComponent().getClassName().equals(type.getName()));
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	protected static boolean menu(Activity activity, int id) {
+		ActionMenuItem item = new ActionMenuItem(activity, 0, id, 0, 0, "");
+		return ((com.actionbarsherlock.app.SherlockFragmentActivity) activity).onOptionsItemSelected(item);
+	}
+
+	protected static void clickRow(ListView list, int position) {
+		shadowOf(list).populateItems();
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	}
+
+	protected static void click(Activity activity, int id) {
+		View v = activity.findViewById(id);
+		v.performClick();
+	}
+}
