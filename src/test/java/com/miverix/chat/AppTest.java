@@ -4,7 +4,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Each test gets a fresh stand-in server on a free port, DATA reset and pointed at it. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +79,17 @@ public abstract class AppTest {
 				.putBoolean("HaveShownPrefs", true).putString("id", id).putString("fname", u.fname)
 				.putString("lname", u.lname).putString("statusUser", u.status).putString("mood", u.mood)
 				.putString("email", u.email).putString("userExists", "0").commit();
+	}
+
+	/** Every network reported disconnected, none active. */
+	protected static void offline() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (NetworkInfo info : cm.getAllNetworkInfo()) {
+			shadowOf(cm).setNetworkInfo(info.getType(), ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+					info.getType(), 0, false, NetworkInfo.State.DISCONNECTED));
+		}
+		shadowOf(cm).setActiveNetworkInfo(null);
 	}
 
 	protected static <T extends Activity> T start(Class<T> type) {
