@@ -65,7 +65,7 @@ public abstract class AppTest {
 			if (condition.getAsBoolean()) return;
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			try {
-				Thread.sleep(20);
+				Thread.sleep(5);
 			} catch (InterruptedException e) {
 				throw new RuntimeException(e);
 			}
@@ -79,6 +79,7 @@ public abstract class AppTest {
 				.putBoolean("HaveShownPrefs", true).putString("id", id).putString("fname", u.fname)
 				.putString("lname", u.lname).putString("statusUser", u.status).putString("mood", u.mood)
 				.putString("email", u.email).putString("userExists", "0").commit();
+		db.insertUsers(u.id, u.fname, u.lname, u.username, u.email, u.status, u.img, "1", u.mood, u.payment);
 	}
 
 	/** Every network reported disconnected, none active. */
