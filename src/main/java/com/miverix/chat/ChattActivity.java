@@ -267,6 +267,8 @@ public class ChattActivity extends SherlockFragmentActivity {
 
 		setContentView(R.layout.lay_chatting_activity);
 		activity = ChattActivity.this;
+		// A new chat is with DATA.selectedUserId, not with a chat paused beneath it.
+		DATA.selectedUserPauseId = "";
 
 		checkForUnreadMsg = new CheckForUnreadMsg(activity);
 
