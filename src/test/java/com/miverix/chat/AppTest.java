@@ -1,5 +1,6 @@
 package com.miverix.chat;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
-import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
+import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.miverix.chat.database.Database;
 
 import chatserver.ChatServer;
@@ -106,9 +108,13 @@ public abstract class AppTest {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
+	/** Picks an item of the menu the screen itself builds. */
 	protected static boolean menu(Activity activity, int id) {
-		ActionMenuItem item = new ActionMenuItem(activity, 0, id, 0, 0, "");
-		return ((com.actionbarsherlock.app.SherlockFragmentActivity) activity).onOptionsItemSelected(item);
+		SherlockFragmentActivity screen = (SherlockFragmentActivity) activity;
+		MenuBuilder menu = new MenuBuilder(activity);
+		screen.onCreateOptionsMenu(menu);
+		assertNotNull("no menu item " + id, menu.findItem(id));
+		return screen.onOptionsItemSelected(menu.findItem(id));
 	}
 
 	protected static void clickRow(ListView list, int position) {
