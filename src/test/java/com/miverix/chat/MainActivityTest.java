@@ -40,10 +40,16 @@ public class MainActivityTest extends AppTest {
 		loginAs("1");
 		storeContacts();
 		db.insertMessages("2", "hello agent", "1", "2026-01-01 10:00:00", "1", "0", "0", "0", "7");
+		// unsent: a text and a link are uploaded, flagged msg and url; a picture is not
 		db.insertMessages("1", "not sent yet", "2", "", "0", "1", "0", "0", "");
+		db.insertMessages("1", "http://link.example", "2", "", "0", "1", "0", "1", "");
+		db.insertMessages("1", "/sdcard/DCIM/x.jpg", "2", "", "0", "1", "1", "0", "");
 		ChatServer.Message gone = server.store("1", "2", "delete me", "msg");
-		db.insertMessages("1", "delete me", "2", gone.dateTime, "1", "1", "0", "0", "" + gone.id);
-		db.makeIsDeleteToOne("" + db.getLastInsertedID());
+		ChatServer.Message gone2 = server.store("1", "2", "delete me too", "msg");
+		for (ChatServer.Message m : new ChatServer.Message[] { gone, gone2 }) {
+			db.insertMessages("1", m.msg, "2", m.dateTime, "1", "1", "0", "0", "" + m.id);
+			db.makeIsDeleteToOne("" + db.getLastInsertedID());
+		}
 
 		MainActivity main = open();
 		assertEquals("Sample Chat Agent", ((TextView) main.findViewById(R.id.tvDrawerUsrStts)).getText().toString());
@@ -52,9 +58,11 @@ public class MainActivityTest extends AppTest {
 		AlertDialog welcome = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(welcome.isShowing());
 
-		waitFor(() -> db.getAllNotSentMessages() == null && db.getAllIDs() == null);
-		assertTrue(server.messages.stream().anyMatch(m -> m.msg.equals("not sent yet")));
-		assertFalse(server.messages.contains(gone));
+		waitFor(() -> db.getAllNotSentMessages().size() == 1 && db.getAllIDs() == null);
+		assertEquals("/sdcard/DCIM/x.jpg", db.getAllNotSentMessages().get(0).msg);
+		assertEquals(2, server.messages.size());
+		assertEquals("not sent yet msg", server.messages.get(0).msg + " " + server.messages.get(0).flag);
+		assertEquals("http://link.example url", server.messages.get(1).msg + " " + server.messages.get(1).flag);
 
 		// the welcome dialog shows once per user
 		welcome.dismiss();
