@@ -59,12 +59,19 @@ public abstract class AppTest {
 		server.stop();
 	}
 
-	/** Runs the main looper until the condition holds, as replies arrive from the server's threads. */
+	/**
+	 * Runs the main looper until the condition holds, as replies arrive from the server's threads.
+	 * The condition is checked every 100 ms only: the database reads conditions make are garbage,
+	 * and a collection between a reply and its delivery drops it (loopj holds handlers weakly).
+	 */
 	protected static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 15000, check = 0;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) return;
+			if (System.currentTimeMillis() >= check) {
+				if (condition.getAsBoolean()) return;
+				check = System.currentTimeMillis() + 100;
+			}
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			try {
 				Thread.sleep(5);
