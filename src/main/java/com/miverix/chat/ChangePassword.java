@@ -1,25 +1,13 @@
 package com.miverix.chat;
 
-import android.app.Activity;
-import android.app.ProgressDialog;
-import android.content.SharedPreferences;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.app.NavUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.actionbarsherlock.app.ActionBar;
-import com.actionbarsherlock.app.SherlockFragmentActivity;
-import com.actionbarsherlock.view.MenuItem;
-import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -27,14 +15,7 @@ import org.json.JSONObject;
  * old one. Without the old password field (ChangePasswordFirstLogin hides it) only the new one is
  * sent.
  */
-public class ChangePassword extends SherlockFragmentActivity {
-	Activity activity;
-	ActionBar ab;
-	SharedPreferences prefs;
-	AsyncHttpClient client;
-	ProgressDialog pd;
-	JSONObject jsonObject;
-	String status, msg;
+public class ChangePassword extends SettingsForm {
 	EditText etOldPassword, etNewPassword, etConfirmPassword;
 	Button btnChangePassword;
 
@@ -42,16 +23,6 @@ public class ChangePassword extends SherlockFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.lay_change_password);
-		activity = this;
-		prefs = getSharedPreferences("clothingPrefs", MODE_PRIVATE);
-		client = new AsyncHttpClient();
-		ab = getSupportActionBar();
-		ab.setDisplayHomeAsUpEnabled(true);
-		ab.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#505050")));
-		pd = new ProgressDialog(activity);
-		pd.setMessage("Changing password...");
-		pd.setCanceledOnTouchOutside(false);
-
 		etOldPassword = (EditText) findViewById(R.id.etOldPassword);
 		etNewPassword = (EditText) findViewById(R.id.etNewPassword);
 		etConfirmPassword = (EditText) findViewById(R.id.etConfirmPassword);
@@ -82,44 +53,11 @@ public class ChangePassword extends SherlockFragmentActivity {
 		if (askOld) {
 			params.put("old_pass", etOldPassword.getText().toString());
 		}
-		pd.show();
-		client.get(DATA.mainUrl + "changePassword", params, new AsyncHttpResponseHandler() {
-
-			@Override
-			public void onFailure(int statusCode, Throwable error, String content) {
-				pd.dismiss();
-				Toast.makeText(activity, "Something went wrong, please try again later", Toast.LENGTH_SHORT).show();
-			}
-
-			@Override
-			public void onSuccess(String response) {
-				System.out.println("--Response in change password: " + response);
-				pd.dismiss();
-				try {
-					jsonObject = new JSONObject(response);
-					status = jsonObject.getString("status");
-					msg = jsonObject.getString("msg");
-					Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
-					if (status.equals("success")) {
-						onPasswordChanged();
-					}
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-			}
-		});
-	}
-
-	protected void onPasswordChanged() {
-		finish();
+		send("changePassword", params);
 	}
 
 	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == android.R.id.home) {
-			NavUtils.navigateUpFromSameTask(this);
-			return true;
-		}
-		return super.onOptionsItemSelected(item);
+	protected void onSent(JSONObject reply) {
+		finish();
 	}
 }

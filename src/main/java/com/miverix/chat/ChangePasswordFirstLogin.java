@@ -6,6 +6,8 @@ import android.view.View;
 
 import com.miverix.chat.database.Database;
 
+import org.json.JSONObject;
+
 /**
  * Opened after every login and on every start with a stored session. The first time this user id
  * logs in on this phone it asks for a new password; otherwise, and once the password is changed,
@@ -17,7 +19,7 @@ public class ChangePasswordFirstLogin extends ChangePassword {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (new Database(this).checkFirstLogin(prefs.getString("id", ""))) {
-			onPasswordChanged();
+			onSent(null);
 			return;
 		}
 		etOldPassword.setVisibility(View.GONE);
@@ -25,7 +27,7 @@ public class ChangePasswordFirstLogin extends ChangePassword {
 	}
 
 	@Override
-	protected void onPasswordChanged() {
+	protected void onSent(JSONObject reply) {
 		startActivity(new Intent(this, MainActivity.class));
 		finish();
 	}

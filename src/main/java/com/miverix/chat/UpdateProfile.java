@@ -1,26 +1,16 @@
 package com.miverix.chat;
 
-import android.app.Activity;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.app.NavUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.actionbarsherlock.app.ActionBar;
-import com.actionbarsherlock.app.SherlockFragmentActivity;
-import com.actionbarsherlock.view.MenuItem;
 import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
-import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.io.File;
@@ -35,14 +25,7 @@ import org.json.JSONObject;
  * the names and any chosen picture to updateProfile and stores what the reply gives in prefs. A
  * client (statusUser "1") also reaches PaymentInfo from here.
  */
-public class UpdateProfile extends SherlockFragmentActivity {
-	Activity activity;
-	ActionBar ab;
-	SharedPreferences prefs;
-	AsyncHttpClient client;
-	ProgressDialog pd;
-	JSONObject jsonObject;
-	String status, msg;
+public class UpdateProfile extends SettingsForm {
 	/**
 	 * The picture chosen on this screen, or "" while none is.
 	 */
@@ -71,16 +54,6 @@ public class UpdateProfile extends SherlockFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.lay_update_profile);
-		activity = this;
-		prefs = getSharedPreferences("clothingPrefs", MODE_PRIVATE);
-		client = new AsyncHttpClient();
-		ab = getSupportActionBar();
-		ab.setDisplayHomeAsUpEnabled(true);
-		ab.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#505050")));
-		pd = new ProgressDialog(activity);
-		pd.setMessage("Updating...");
-		pd.setCanceledOnTouchOutside(false);
-
 		imgUpdateProfile = (ImageView) findViewById(R.id.imgUpdateProfile);
 		etUpdateFname = (EditText) findViewById(R.id.etUpdateFname);
 		etUpdateLname = (EditText) findViewById(R.id.etUpdateLname);
@@ -135,45 +108,16 @@ public class UpdateProfile extends SherlockFragmentActivity {
 				return;
 			}
 		}
-		pd.show();
-		client.post(DATA.mainUrl + "updateProfile", params, new AsyncHttpResponseHandler() {
-
-			@Override
-			public void onFailure(int statusCode, Throwable error, String content) {
-				pd.dismiss();
-				Toast.makeText(activity, "Something went wrong, please try again later", Toast.LENGTH_SHORT).show();
-			}
-
-			@Override
-			public void onSuccess(String response) {
-				System.out.println("--Response in update profile: " + response);
-				pd.dismiss();
-				try {
-					jsonObject = new JSONObject(response);
-					status = jsonObject.getString("status");
-					msg = jsonObject.getString("msg");
-					Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
-					if (status.equals("success")) {
-						SharedPreferences.Editor ed = prefs.edit();
-						ed.putString("fname", jsonObject.getString("fname"));
-						ed.putString("lname", jsonObject.getString("lname"));
-						ed.putString("imgLink", jsonObject.getString("img_link"));
-						ed.commit();
-						finish();
-					}
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-			}
-		});
+		send("updateProfile", params);
 	}
 
 	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == android.R.id.home) {
-			NavUtils.navigateUpFromSameTask(this);
-			return true;
-		}
-		return super.onOptionsItemSelected(item);
+	protected void onSent(JSONObject reply) throws JSONException {
+		SharedPreferences.Editor ed = prefs.edit();
+		ed.putString("fname", reply.getString("fname"));
+		ed.putString("lname", reply.getString("lname"));
+		ed.putString("imgLink", reply.getString("img_link"));
+		ed.commit();
+		finish();
 	}
 }
