@@ -86,6 +86,8 @@ public class ChattActivity extends SherlockFragmentActivity {
 	CheckForUnreadMsg checkForUnreadMsg;
 
 	private BroadcastReceiver broadcastReceiver;
+	// The contact this screen was opened with.
+	String userId;
 
 	@Override
 	protected void onPause() {
@@ -136,9 +138,7 @@ public class ChattActivity extends SherlockFragmentActivity {
 		ed1.putBoolean("isActive", true);
 		ed1.commit();
 
-		if (!DATA.selectedUserPauseId.equals("")) {
-			DATA.selectedUserId = DATA.selectedUserPauseId;
-		}
+		DATA.selectedUserId = userId;
 
 		if (prefs.getBoolean("newCreateAdapter", true)) {
 			updateUIWithNewCreate();
@@ -267,8 +267,7 @@ public class ChattActivity extends SherlockFragmentActivity {
 
 		setContentView(R.layout.lay_chatting_activity);
 		activity = ChattActivity.this;
-		// A new chat is with DATA.selectedUserId, not with a chat paused beneath it.
-		DATA.selectedUserPauseId = "";
+		userId = DATA.selectedUserId;
 
 		checkForUnreadMsg = new CheckForUnreadMsg(activity);
 

@@ -245,7 +245,7 @@ public class NewEvent extends SherlockFragmentActivity {
 								System.out
 										.println("--response in new event submit: "
 												+ response);
-								finish();
+								onBackPressed();
 							}
 						});
 				break;

@@ -268,7 +268,6 @@ public class UsersListForAddEventUsers extends SherlockFragmentActivity
 					 // This drops the trailing underscore, so "4_9_" becomes "4_9". It is safe
 					 // because this branch runs only when at least one id was appended.
 					 DATA.selectedUserIDS=DATA.selectedUserIDS.substring(0, DATA.selectedUserIDS.length()-1);
-					 DATA.isUserSelectedForNewAgent=true;
 					 
 					 submitEventEdit();
 					 // The dialog is dismissed in both the success and the failure callback of the
@@ -278,7 +277,6 @@ public class UsersListForAddEventUsers extends SherlockFragmentActivity
 				 else
 				 {
 					 Toast.makeText(activity, "No user selected", Toast.LENGTH_SHORT).show();
-					 DATA.isUserSelectedForNewAgent=false;
 				 }
 			 }
 		}
@@ -316,15 +314,6 @@ public class UsersListForAddEventUsers extends SherlockFragmentActivity
 		return connected;
 	}
 	
-	@Override
-	public void onBackPressed()
-	{
-		super.onBackPressed();
-		// Leaving with back clears the flag that a confirm sets to true.
-		DATA.isUserSelectedForNewAgent=false;
-	};
-
-
 	/**
 	 * Sends the event id, the sender id and the underscore-joined invitee ids. The sender status
 	 * is "admin" when DATA.selectedUserFromEvent is "0", and "agent" otherwise.

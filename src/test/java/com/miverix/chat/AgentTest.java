@@ -24,6 +24,17 @@ import org.robolectric.shadows.ShadowToast;
 /** J17 create a client, J18 sample gallery: the agent Alice's own jobs. */
 public class AgentTest extends AppTest {
 
+	/** Every field of the client form but its agents. */
+	static void fill(CreateNewAgent form) {
+		((EditText) form.findViewById(R.id.etCreateAgentFname)).setText("Erin");
+		((EditText) form.findViewById(R.id.etCreateAgentLname)).setText("New");
+		((EditText) form.findViewById(R.id.etCreateAgentUsername)).setText("erin");
+		((EditText) form.findViewById(R.id.etCreateAgentPassword)).setText("erin123");
+		((EditText) form.findViewById(R.id.etCreateAgentEmail)).setText("erin@chat.example");
+		((Spinner) form.findViewById(R.id.spCreateAgentCountry)).setSelection(1);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
 	public void createClientWithAnAssignedAgent() {
 		loginAs("1");
@@ -41,13 +52,7 @@ public class AgentTest extends AppTest {
 		menu(agents, R.id.action_select_user);
 		assertTrue(DATA.isUserSelectedForNewAgent);
 
-		((EditText) form.findViewById(R.id.etCreateAgentFname)).setText("Erin");
-		((EditText) form.findViewById(R.id.etCreateAgentLname)).setText("New");
-		((EditText) form.findViewById(R.id.etCreateAgentUsername)).setText("erin");
-		((EditText) form.findViewById(R.id.etCreateAgentPassword)).setText("erin123");
-		((EditText) form.findViewById(R.id.etCreateAgentEmail)).setText("erin@chat.example");
-		((Spinner) form.findViewById(R.id.spCreateAgentCountry)).setSelection(1);
-		shadowOf(Looper.getMainLooper()).idle();
+		fill(form);
 		menu(form, R.id.action_create_agent_save);
 		waitFor(form::isFinishing);
 		assertEquals("Client created successfully", ShadowToast.getTextOfLatestToast());

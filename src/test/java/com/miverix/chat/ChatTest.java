@@ -1,5 +1,6 @@
 package com.miverix.chat;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -221,17 +222,53 @@ public class ChatTest extends AppTest {
 		assertEquals("second", server.messages.get(0).msg);
 		assertEquals("third", messages().get(0).msg);
 
-		ImageLongClickDialog options = longPress(0);
+		ChattActivity carol = forwardToCarol(0);
+		waitFor(() -> server.messages.size() == 2);
+		assertEquals("3", server.messages.get(1).to);
+		assertEquals("third", server.messages.get(1).msg);
+
+		// back in Bob's chat, a text goes to Bob
+		carol.onBackPressed();
+		controller.start().resume();
+		((EditText) controller.get().findViewById(R.id.etChattMsg)).setText("back to bob");
+		click(controller.get(), R.id.btnChattMsgSend);
+		waitFor(() -> server.messages.size() == 3);
+		assertEquals("2", server.messages.get(2).to);
+	}
+
+	/** Forwards the message at the position to Carol, in the chat that opens for her. */
+	ChattActivity forwardToCarol(int position) {
+		ImageLongClickDialog options = longPress(position);
 		clickRow((ListView) options.findViewById(R.id.lvChooseImage), 0);
 		controller.pause().stop();
 		UsersList users = next(options, UsersList.class);
 		ListView contacts = (ListView) users.findViewById(R.id.lvUsersList);
 		waitFor(() -> contacts.getAdapter() != null);
 		clickRow(contacts, 2);
-		next(users, ChattActivity.class);
+		ChattActivity chat = next(users, ChattActivity.class);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+		return chat;
+	}
+
+	@Test
+	public void receivedPictureResentAndForwarded() throws Exception {
+		openChat();
+		db.insertUsers("3", "Carol", "Client", "carol", "client2@chat.example", "1", "", "0", "", "");
+		byte[] bytes = Files.readAllBytes(picture("in.png").toPath());
+		server.uploads.put("msg_9.jpg", bytes);
+		db.insertMessages("2", "look", "1", "d", "1", "1", "0", "0", "8");
+		db.insertMessages("2", DATA.msgImageUrl + "msg_9.jpg", "1", "d", "1", "1", "1", "0", "9");
+		resume();
+
+		clickRow((ListView) longPress(1).findViewById(R.id.lvChooseImage), 1);
+		resume();
+		waitFor(() -> server.messages.size() == 1);
+		assertEquals("2", server.messages.get(0).to);
+		assertArrayEquals(bytes, server.uploads.get(server.messages.get(0).msg));
+
+		forwardToCarol(1);
 		waitFor(() -> server.messages.size() == 2);
 		assertEquals("3", server.messages.get(1).to);
-		assertEquals("third", server.messages.get(1).msg);
+		assertArrayEquals(bytes, server.uploads.get(server.messages.get(1).msg));
 	}
 }

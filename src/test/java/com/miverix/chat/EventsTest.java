@@ -115,6 +115,14 @@ public class EventsTest extends AppTest {
 		assertEquals("2027-03-01 09:05", saved.start);
 		assertEquals("2027-03-01 11:30", saved.end);
 		assertEquals(Arrays.asList("3"), saved.invitees);
+
+		// the next form starts empty
+		NewEvent again = Robolectric.buildActivity(NewEvent.class).setup().get();
+		((EditText) again.findViewById(R.id.etEventName)).setText("Second");
+		((EditText) again.findViewById(R.id.etEventDetails)).setText("No dates");
+		ShadowToast.reset();
+		menu(again, R.id.action_save_event);
+		assertEquals("Please complete the event information", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -138,5 +146,11 @@ public class EventsTest extends AppTest {
 		waitFor(add::isFinishing);
 		assertEquals(Arrays.asList("2", "3"), e.invitees);
 		assertEquals(Events.class.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());
+
+		// inviting chose no agents for a new client
+		CreateNewAgent client = start(CreateNewAgent.class);
+		AgentTest.fill(client);
+		menu(client, R.id.action_create_agent_save);
+		assertEquals("Please complete the form", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -152,6 +152,7 @@ public class MessageReceiverService extends Service {
 		SharedPreferences.Editor ed = prefs.edit();
 		ed.putBoolean("isServiceRunning", false);
 		ed.commit();
+		t.cancel();
 	}
 
 	private boolean isNetworkConnected() {

@@ -12,13 +12,14 @@ import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.SyncHttpClient;
 
 import java.io.File;
+import java.net.URL;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Uploads the picture at DATA.imagePath as a message from the logged-in user to
- * DATA.selectedUserId. On success the server's lastId, date_time and server_msg_id go to
+ * Uploads the picture at DATA.imagePath, a local path or a URL, as a message from the logged-in
+ * user to DATA.selectedUserId. On success the server's lastId, date_time and server_msg_id go to
  * ChattActivity.setResultsFromUploadImage, as a sent text message's reply does.
  */
 public class UploadMsgImage extends AsyncTask<String, Void, String> {
@@ -39,7 +40,12 @@ public class UploadMsgImage extends AsyncTask<String, Void, String> {
 		requestParams.put("user_to", DATA.selectedUserId);
 		requestParams.put("last_id", "" + DATA.lastInsertedMsgID);
 		try {
-			requestParams.put("image", new File(DATA.imagePath));
+			if (DATA.imagePath.startsWith("http")) {
+				requestParams.put("image", new URL(DATA.imagePath).openStream(),
+						DATA.imagePath.substring(DATA.imagePath.lastIndexOf('/') + 1));
+			} else {
+				requestParams.put("image", new File(DATA.imagePath));
+			}
 		} catch (Exception e) {
 			System.out.println("--exception in upload msg image: " + e);
 			return null;

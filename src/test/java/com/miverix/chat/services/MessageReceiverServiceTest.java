@@ -1,6 +1,7 @@
 package com.miverix.chat.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.miverix.chat.models.ChatModel;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.TimerTask;
 
 import org.junit.After;
 import org.junit.Test;
@@ -79,6 +81,13 @@ public class MessageReceiverServiceTest extends AppTest {
 		}
 		assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
 		assertEquals(2, db.getAllMessages("1", "2").size());
+
+		// a stopped service polls no more
+		service.onDestroy();
+		assertThrows(IllegalStateException.class, () -> service.t.schedule(new TimerTask() {
+			public void run() {
+			}
+		}, 0));
 	}
 
 	static String reply(String webMessages, String events, String reminders, String received) {
