@@ -592,7 +592,9 @@ public class ChattActivity extends SherlockFragmentActivity {
 					DATA.allMessages = db.getAllMessages(
 							prefs.getString("id", ""), DATA.selectedUserId);
 					chatAdapter.clear();
-					chatAdapter.addAll(DATA.allMessages);
+					if (DATA.allMessages != null) {
+						chatAdapter.addAll(DATA.allMessages);
+					}
 					chatAdapter.notifyDataSetChanged();
 				} else {
 					updateUIWithNewCreate();
@@ -616,6 +618,8 @@ public class ChattActivity extends SherlockFragmentActivity {
 
 					lvChattMsgs.setAdapter(chatAdapter);
 
+				} else {
+					lvChattMsgs.setAdapter(null);
 				}
 			}
 		});

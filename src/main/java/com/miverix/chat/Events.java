@@ -80,6 +80,9 @@ public class Events extends SherlockFragmentActivity {
 			// Offline, only events come from the database; DATA.allEventUsers keeps whatever it
 			// last held.
 			DATA.allEvents=db.getAllEvents();
+			if(DATA.allEvents==null){
+				DATA.allEvents=new ArrayList<EventsModel>();
+			}
 			eventsAdapter=new EventsAdapter(activity);
 			lvShowEvents.setAdapter(eventsAdapter);
 		}

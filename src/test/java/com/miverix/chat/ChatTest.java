@@ -236,6 +236,24 @@ public class ChatTest extends AppTest {
 		assertEquals("2", server.messages.get(2).to);
 	}
 
+	@Test
+	public void onlyMessageResentThenDeleted() {
+		openChat();
+		db.insertMessages("1", "only", "2", "d", "1", "1", "0", "0", "5");
+		resume();
+
+		clickRow((ListView) longPress(0).findViewById(R.id.lvChooseImage), 1);
+		resume();
+		waitFor(() -> server.messages.size() == 1);
+		assertEquals("only", server.messages.get(0).msg);
+		assertEquals(1, list().getAdapter().getCount());
+
+		clickRow((ListView) longPress(0).findViewById(R.id.lvChooseImage), 2);
+		resume();
+		shadowOf(list()).populateItems();
+		assertEquals(0, list().getCount());
+	}
+
 	/** Forwards the message at the position to Carol, in the chat that opens for her. */
 	ChattActivity forwardToCarol(int position) {
 		ImageLongClickDialog options = longPress(position);

@@ -71,6 +71,13 @@ public class EventsTest extends AppTest {
 	}
 
 	@Test
+	public void offlineWithNoStoredEventsShowsEmptyList() {
+		loginAs("1");
+		offline();
+		assertEquals(0, list(start(Events.class)).getAdapter().getCount());
+	}
+
+	@Test
 	public void agentDeletesAnEventByLongPress() {
 		event();
 		Events events = start(Events.class);
