@@ -280,7 +280,8 @@ public class ChatTest extends AppTest {
 
 		clickRow((ListView) longPress(1).findViewById(R.id.lvChooseImage), 1);
 		resume();
-		waitFor(() -> server.messages.size() == 1);
+		// the reply handled, which clears the picture's path
+		waitFor(() -> server.messages.size() == 1 && DATA.imagePath.isEmpty());
 		assertEquals("2", server.messages.get(0).to);
 		assertArrayEquals(bytes, server.uploads.get(server.messages.get(0).msg));
 
