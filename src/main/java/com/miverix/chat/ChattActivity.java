@@ -21,7 +21,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.SystemClock;
 import android.support.v4.app.NavUtils;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -648,6 +647,8 @@ public class ChattActivity extends SherlockFragmentActivity {
 	private Bitmap DownloadImage(String img_link) {
 
 		client = new AsyncHttpClient();
+		// The row tapped now; another tap may change DATA.selectedImageDBId before the reply.
+		final String msgDbId = DATA.selectedImageDBId;
 
 		String[] allowedContentTypes = new String[] { "image/png", "image/jpeg" };
 
@@ -680,25 +681,22 @@ public class ChattActivity extends SherlockFragmentActivity {
 						
 						File file = new File(Environment
 								.getExternalStorageDirectory().toString(),
-								"/Blusapp images/" + SystemClock.currentThreadTimeMillis() + "_image.jpg");
+								"/Blusapp images/" + System.currentTimeMillis() + "_image.jpg");
 						
 						try {
 
 							OutputStream fOut = new FileOutputStream(file);
 							
 
-							bmp.compress(Bitmap.CompressFormat.PNG, 90, fOut);
+							bmp.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
 							fOut.flush();
 							fOut.close();
 
 							activity.sendBroadcast(new Intent(
-								        Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri
-								                .parse("file://"
-								                        + Environment
-								                                .getExternalStorageDirectory())));
+								        Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
 
 							db.updateImageUrlToPathINMessages(file
-									.toString(), DATA.selectedImageDBId);
+									.toString(), msgDbId);
 
 							if (prefs.getBoolean("isActive", false)) {
 								updateUI();

@@ -120,7 +120,7 @@ public class CreateNewAgent extends SherlockFragmentActivity
 		else
 			pd = new ProgressDialog(activity);
 		pd.setMessage("LOADING...    ");
-		// Keeps the dialog up while the request runs; onSuccess dismisses it.
+		// Keeps the dialog up while the request runs; onSuccess or onFailure dismisses it.
 		pd.setCanceledOnTouchOutside(false);
 		Typeface.createFromAsset(getAssets(), "fonts/ubunto_medium.ttf");
 		Typeface ubuntoRegular = Typeface.createFromAsset(getAssets(), "fonts/ubunto_regular.ttf");
@@ -194,17 +194,17 @@ public class CreateNewAgent extends SherlockFragmentActivity
 		});
 
 		// Index 0 of each array holds a placeholder label, and the listeners ignore position 0.
-		days = new String[31];
-		months = new String[12];
+		days = new String[32];
+		months = new String[13];
 		days[0] = "Day";
 		months[0] = "Month";
 		for (int i = 1; i < days.length; i++)
 		{
-			days[i] = String.valueOf(i + 1);
+			days[i] = String.valueOf(i);
 		}
 		for (int i = 1; i < months.length; i++)
 		{
-			months[i] = String.valueOf(i + 1);
+			months[i] = String.valueOf(i);
 		}
 		ArrayAdapter<String> daysAdapter = new ArrayAdapter<String>(activity, android.R.layout.simple_dropdown_item_1line, days);
 		spCreateAgentDay.setAdapter(daysAdapter);
@@ -385,6 +385,12 @@ public class CreateNewAgent extends SherlockFragmentActivity
 		// this method returns before the server answers.
 		client.post(DATA.mainUrl + "createUser", params, new AsyncHttpResponseHandler()
 		{
+			@Override
+			public void onFailure(int statusCode, Throwable error, String content)
+			{
+				pd.dismiss();
+				Toast.makeText(activity, "Something went wrong, please try again", Toast.LENGTH_SHORT).show();
+			}
 			@Override
 			public void onSuccess(String response)
 			{

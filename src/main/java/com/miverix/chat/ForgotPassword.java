@@ -161,7 +161,7 @@ public void forgotPasswordCall() {
 			pd.dismiss();
 			try {
 				// Both "status" and "msg" are read before the check. A reply missing either key
-				// goes to the catch block, which shows no toast, and the dialog is already
+				// goes to the catch block, which tells the user, and the dialog is already
 				// dismissed.
 				jsonObject = new JSONObject(response);
 				status = jsonObject.getString("status");
@@ -177,6 +177,7 @@ public void forgotPasswordCall() {
 			} catch (JSONException e) {
 				System.out.println("--Exception in login: "+e);
 				e.printStackTrace();
+				Toast.makeText(activity, "Something went wrong, please try again", Toast.LENGTH_SHORT).show();
 			}
 		}
 	});

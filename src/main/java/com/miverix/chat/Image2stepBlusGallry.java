@@ -237,15 +237,16 @@ public class Image2stepBlusGallry extends SherlockFragmentActivity
 			Bitmap bp = decodeSampledBitmapFromPath(DATA.imagePath, 500, 600);
 			File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
 			File op = new File(dir, imgName);
-			// From here on DATA.imagePath names the rescaled copy, not the crop output.
-			DATA.imagePath = dir + imgName;
-			System.out.println("----image path after scaling: " + DATA.imagePath);
 			try
 			{
 				op.createNewFile();
 				FileOutputStream fo = new FileOutputStream(op);
 				bp.compress(Bitmap.CompressFormat.JPEG, 90, fo);
 				fo.close();
+				// From here on DATA.imagePath names the rescaled copy, not the crop output; if the
+				// copy can't be written, it keeps naming the crop output.
+				DATA.imagePath = dir + imgName;
+				System.out.println("----image path after scaling: " + DATA.imagePath);
 			} catch (IOException e)
 			{
 				e.printStackTrace();

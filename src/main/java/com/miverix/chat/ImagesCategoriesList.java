@@ -242,8 +242,8 @@ public class ImagesCategoriesList extends SherlockFragmentActivity
 	}
 
 	/**
-	 * Case-insensitive substring match in the default locale. "art" also keeps images in "Art
-	 * Deco", and an empty charText keeps every image. charText must not be null.
+	 * Keeps the images whose category name equals charText, ignoring case in the default locale,
+	 * so "Shirts" keeps no images of "T-Shirts". charText must not be null.
 	 */
 	public void filter(String charText)
 	{
@@ -252,7 +252,7 @@ public class ImagesCategoriesList extends SherlockFragmentActivity
 		System.out.println("---allShopssize: " + DATA.allImagesGallery.size());
 		for (ImagesGalleryModel temp : DATA.allImagesGallery)
 		{
-			if (temp.categoryName.toLowerCase(Locale.getDefault()).contains(charText))
+			if (temp.categoryName.toLowerCase(Locale.getDefault()).equals(charText))
 				DATA.allImagesGalleryFiltered.add(temp);
 		}
 	}

@@ -138,7 +138,7 @@ public class Login extends Activity {
 						params.put("email", etLoginUsername.getText().toString());
 						params.put("pass", etLoginPassword.getText().toString());
 						try{
-							client.get(DATA.mainUrl+"login",params, new AsyncHttpResponseHandler() {
+							client.post(DATA.mainUrl+"login",params, new AsyncHttpResponseHandler() {
 
 								@Override
 								public void onFailure(int statusCode, Throwable error, String content) { 

@@ -718,8 +718,9 @@ public class MainActivity extends Activity {
 	}
 
 	/**
-	 * A null conversation list shows the placeholder image and leaves the current adapter in
-	 * place. A non-null list, even an empty one, gets a new adapter and hides the placeholder.
+	 * A null conversation list shows the placeholder image and removes the adapter, so no row
+	 * reads the null list. A non-null list, even an empty one, gets a new adapter and hides the
+	 * placeholder.
 	 */
 	private void updateUI() {
 		DATA.allMainList = db.getAllConversations(prefs.getString("id", ""));
@@ -728,6 +729,7 @@ public class MainActivity extends Activity {
 			lvMainList.setAdapter(mainAdapter);
 			img_upper.setVisibility(View.GONE);
 		} else {
+			lvMainList.setAdapter(null);
 			img_upper.setVisibility(View.VISIBLE);
 			img_upper.setImageResource(R.drawable.upper);
 		}

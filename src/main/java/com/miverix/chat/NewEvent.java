@@ -74,6 +74,8 @@ public class NewEvent extends SherlockFragmentActivity {
 		DATA.fromTime = "";
 		DATA.toDate = "";
 		DATA.toTime = "";
+		DATA.isUserSelected = false;
+		DATA.numberOfUsersSelected = 0;
 	}
 
 	@Override
@@ -237,6 +239,8 @@ public class NewEvent extends SherlockFragmentActivity {
 								System.out
 										.println("--throable error in new event submit: "
 												+ error);
+								Toast.makeText(activity, "Something went wrong, please try again",
+										Toast.LENGTH_SHORT).show();
 							}
 
 							@Override

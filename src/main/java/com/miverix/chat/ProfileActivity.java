@@ -151,6 +151,7 @@ public class ProfileActivity extends SherlockFragmentActivity {
 								db.updateUsersPaymentInfo(
 										DATA.selectedUserId,
 										DATA.selectedUsePaymentInfo);
+								tvPaymentInfo.setText(DATA.selectedUsePaymentInfo);
 							}
 
 						} catch (JSONException e) {

@@ -154,8 +154,8 @@ public class UsersList extends SherlockFragmentActivity
 
 
 
-								// With an empty array only the admin is stored. The adapter is not
-								// rebuilt here, so the list keeps whatever it showed before.
+								// With an empty array only the admin is stored, and the new adapter
+								// shows the admin alone.
 								if(clientAgentArray.length()!=0)
 								{
 									for(int i=0;i<clientAgentArray.length();i++)
@@ -190,16 +190,16 @@ public class UsersList extends SherlockFragmentActivity
 										db.insertUsers(user.id,user.fName,user.lName,user.userName,
 												user.email,user.statusUser,user.imgLink,"0",user.mood,user.paymentInfo);
 									}
-
-									// The adapter is built after the loop so that it is created
-									// once every entry is in the list.
-									usersAdapter = new UsersAdapter(activity);
-									lvUsersList.setAdapter(usersAdapter);
-
-
-
-
 								}
+
+								// The adapter is built after the loop so that it is created
+								// once every entry is in the list.
+								usersAdapter = new UsersAdapter(activity);
+								lvUsersList.setAdapter(usersAdapter);
+
+
+
+
 
 
 

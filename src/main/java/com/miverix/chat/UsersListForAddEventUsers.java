@@ -127,7 +127,7 @@ public class UsersListForAddEventUsers extends SherlockFragmentActivity
 								 String clientOrAgent=jsonObject.getString("client");
 								 clientAgentArray=new JSONArray(clientOrAgent);
 								 // The shared list is cleared before parsing. An empty "client"
-								 // array leaves it empty, and no new adapter is set.
+								 // array leaves it empty, and the adapter then shows no rows.
 								 DATA.allClientsToAssign=new ArrayList<>();
 								 
 
@@ -143,10 +143,9 @@ public class UsersListForAddEventUsers extends SherlockFragmentActivity
 										 
 										 DATA.allClientsToAssign.add(temp1);
 									 }
-									 
-									 usersAdapter=new CreateAgentUsersAdapter(activity);
-									 lvUsersList.setAdapter(usersAdapter);
 								 }
+								 usersAdapter=new CreateAgentUsersAdapter(activity);
+								 lvUsersList.setAdapter(usersAdapter);
 				
 							}
 							else
@@ -249,6 +248,9 @@ public class UsersListForAddEventUsers extends SherlockFragmentActivity
 		{
 			 if(DATA.allClientsToAssign!=null)
 			 {
+				 // Each confirm collects the ids afresh.
+				 s.setLength(0);
+				 DATA.numberOfUsersSelected = 0;
 				 for(int i=0;i<DATA.allClientsToAssign.size();i++)
 				 {
 					 // A user counts as selected only when its status field is exactly "1".

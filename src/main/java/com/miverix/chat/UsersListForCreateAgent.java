@@ -97,6 +97,7 @@ public class UsersListForCreateAgent extends SherlockFragmentActivity
 						System.out.println("--failur code in getFreshContacts: "+statusCode);
 						System.out.println("-content in getFreshContacts: "+content);
 						System.out.println("--throable error getFreshContacts: "+error);
+						Toast.makeText(activity, "Something went wrong, please try again", Toast.LENGTH_SHORT).show();
 					}
 					
 					
@@ -115,7 +116,7 @@ public class UsersListForCreateAgent extends SherlockFragmentActivity
 								 String clientOrAgent=jsonObject.getString("agents");
 								 clientAgentArray=new JSONArray(clientOrAgent);
 								 // The shared list is replaced before parsing. An empty "agents"
-								 // array leaves it empty, and no new adapter is set.
+								 // array leaves it empty, and the adapter then shows no rows.
 								 DATA.allClientsToAssign=new ArrayList<>();
 								 
 	
@@ -133,10 +134,9 @@ public class UsersListForCreateAgent extends SherlockFragmentActivity
 										 
 										 System.out.println("--agent id"+temp1.id);
 									 }
-									 
-									 usersAdapter=new CreateAgentUsersAdapter(activity);
-									 lvUsersList.setAdapter(usersAdapter);
 								 }
+								 usersAdapter=new CreateAgentUsersAdapter(activity);
+								 lvUsersList.setAdapter(usersAdapter);
 							}
 							else
 							{

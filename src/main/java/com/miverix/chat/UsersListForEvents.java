@@ -135,9 +135,7 @@ public class UsersListForEvents extends SherlockFragmentActivity
 								 }
 								 String clientOrAgent = jsonObject.getString(DATA.CLIENT_OR_AGENT);
 								 clientAgentArray = new JSONArray(clientOrAgent);
-								 // With an empty array the adapter is not replaced, so the list
-								 // view keeps whatever adapter it already had, although
-								 // DATA.ClientOrAgentArray now holds only the Admin entry.
+								 // With an empty array the new adapter shows only the Admin entry.
 								 if (clientAgentArray.length() != 0)
 								 {
 									 for (int i = 0; i < clientAgentArray.length(); i++)
@@ -170,9 +168,9 @@ public class UsersListForEvents extends SherlockFragmentActivity
 												 temp1.email, temp1.statusUser, temp1.imgLink,
 												 temp1.isLoggedIn, temp1.mood, temp1.paymentInfo);
 									 }
-									 usersAdapter = new UsersAdapterForEvents(activity);
-									 lvUsersList.setAdapter(usersAdapter);
 								 }
+								 usersAdapter = new UsersAdapterForEvents(activity);
+								 lvUsersList.setAdapter(usersAdapter);
 							}
 							else
 							{

@@ -1,6 +1,7 @@
 package com.miverix.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +54,13 @@ public class AgentTest extends AppTest {
 		assertTrue(DATA.isUserSelectedForNewAgent);
 
 		fill(form);
+		// a failed request is told and clears the dialog
+		String url = DATA.mainUrl;
+		DATA.mainUrl = server.base() + "down/";
+		menu(form, R.id.action_create_agent_save);
+		waitFor(() -> "Something went wrong, please try again".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(form.pd.isShowing());
+		DATA.mainUrl = url;
 		menu(form, R.id.action_create_agent_save);
 		waitFor(form::isFinishing);
 		assertEquals("Client created successfully", ShadowToast.getTextOfLatestToast());

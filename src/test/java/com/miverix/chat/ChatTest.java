@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -179,7 +180,8 @@ public class ChatTest extends AppTest {
 	@Test
 	public void ownPictureLoadsReceivedOneDownloadsOwnRemoteOneOpensFullSize() throws Exception {
 		ChattActivity chat = openChat();
-		db.insertMessages("1", picture("own.png").getPath(), "2", "d", "1", "1", "1", "0", "5");
+		String own = picture("own.png").getPath();
+		db.insertMessages("1", own, "2", "d", "1", "1", "1", "0", "5");
 		db.insertMessages("2", server.base() + "gallery/blue%20shirt.png", "1", "d", "1", "1", "1", "0", "6");
 		db.insertMessages("1", server.base() + "gallery/red%20shirt.png", "2", "d", "1", "1", "1", "0", "7");
 		resume();
@@ -187,14 +189,34 @@ public class ChatTest extends AppTest {
 		waitFor(() -> row.findViewById(R.id.tvChatRowMsg).getVisibility() == View.GONE);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.imgChatRowImage).getVisibility());
 
+		// another row tapped before the picture arrives keeps its own path
 		clickRow(list(), 1);
+		clickRow(list(), 0);
+		shadowOf(chat).getNextStartedActivity();
 		waitFor(() -> !messages().get(1).msg.startsWith("http"));
 		assertTrue(new File(messages().get(1).msg).length() > 0);
+		assertEquals(own, messages().get(0).msg);
 
 		clickRow(list(), 2);
 		FullSizeImageActivity full = next(chat, FullSizeImageActivity.class);
 		assertEquals(View.VISIBLE, full.findViewById(R.id.imgFullSizeImage).getVisibility());
 		assertEquals(View.GONE, full.findViewById(R.id.pager).getVisibility());
+	}
+
+	@Test
+	public void cropKeptWhenItsCopyCannotBeWritten() throws Exception {
+		DATA.imagePath = picture("crop.png").getPath();
+		Image2stepBlusGallry step = start(Image2stepBlusGallry.class);
+		menu(step, R.id.action_crop);
+		ShadowActivity.IntentForResult crop = shadowOf(step).getNextStartedActivityForResult();
+		Activity cropper = Robolectric.buildActivity(eu.janmuller.android.simplecropimage.CropImage.class, crop.intent).create().get();
+		// storage that takes no file: DCIM stands for /proc, where no file can be made
+		File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+		for (File f : dcim.listFiles()) f.delete();
+		dcim.delete();
+		Files.createSymbolicLink(dcim.toPath(), new File("/proc").toPath());
+		shadowOf(step).receiveResult(crop.intent, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
+		assertTrue(new File(DATA.imagePath).length() > 0);
 	}
 
 	ImageLongClickDialog longPress(int position) {
@@ -206,7 +228,7 @@ public class ChatTest extends AppTest {
 	public void messageOptionsDeleteResendForward() {
 		openChat();
 		db.insertUsers("3", "Carol", "Client", "carol", "client2@chat.example", "1", "", "0", "", "");
-		db.insertMessages("1", "first", "2", "d", "1", "1", "0", "0", "5");
+		db.insertMessages("2", "first", "1", "d", "1", "1", "0", "0", "5");
 		db.insertMessages("1", "second", "2", "d", "1", "1", "0", "0", "6");
 		db.insertMessages("1", "third", "2", "d", "1", "1", "0", "0", "7");
 		resume();

@@ -1,6 +1,7 @@
 package com.miverix.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +87,7 @@ public class EventsTest extends AppTest {
 		waitFor(events::isFinishing);
 		assertTrue(server.events.isEmpty());
 		assertEquals("Event deleted successfully", ShadowToast.getTextOfLatestToast());
+		assertNull(db.getAllEvents());
 	}
 
 	@Test
@@ -97,14 +99,7 @@ public class EventsTest extends AppTest {
 		((EditText) form.findViewById(R.id.etEventName)).setText("Launch");
 		((EditText) form.findViewById(R.id.etEventDetails)).setText("Spring collection");
 
-		click(form, R.id.btnFromDate);
-		((DatePickerFragment) picker(form, "datePicker")).onDateSet(null, 2027, 2, 1);
-		click(form, R.id.btnFromTime);
-		((TimePickerFragment) picker(form, "timePicker")).onTimeSet(null, 9, 5);
-		click(form, R.id.btnToDate);
-		((DatePickerFragment) picker(form, "datePicker")).onDateSet(null, 2027, 2, 1);
-		click(form, R.id.btnToTime);
-		((TimePickerFragment) picker(form, "timePicker")).onTimeSet(null, 11, 30);
+		dates(form);
 		assertEquals("From: 2027-03-01 09:05", ((TextView) form.findViewById(R.id.te1)).getText().toString());
 		assertEquals("To: 2027-03-01 11:30", ((TextView) form.findViewById(R.id.te2)).getText().toString());
 
@@ -130,6 +125,30 @@ public class EventsTest extends AppTest {
 		ShadowToast.reset();
 		menu(again, R.id.action_save_event);
 		assertEquals("Please complete the event information", ShadowToast.getTextOfLatestToast());
+		// the last event's invitees are not taken for the next one
+		dates(again);
+		ShadowToast.reset();
+		menu(again, R.id.action_save_event);
+		assertEquals("Please complete the event information", ShadowToast.getTextOfLatestToast());
+	}
+
+	static void dates(NewEvent form) {
+		click(form, R.id.btnFromDate);
+		((DatePickerFragment) picker(form, "datePicker")).onDateSet(null, 2027, 2, 1);
+		click(form, R.id.btnFromTime);
+		((TimePickerFragment) picker(form, "timePicker")).onTimeSet(null, 9, 5);
+		click(form, R.id.btnToDate);
+		((DatePickerFragment) picker(form, "datePicker")).onDateSet(null, 2027, 2, 1);
+		click(form, R.id.btnToTime);
+		((TimePickerFragment) picker(form, "timePicker")).onTimeSet(null, 11, 30);
+	}
+
+	@Test
+	public void agentWithoutClientsInvitesFromTheAdminAlone() {
+		loginAs("4");
+		ListView users = (ListView) start(UsersListForEvents.class).findViewById(R.id.lvUsersList);
+		waitFor(() -> users.getAdapter() != null);
+		assertEquals(1, users.getAdapter().getCount());
 	}
 
 	@Test
@@ -149,8 +168,15 @@ public class EventsTest extends AppTest {
 		menu(add, R.id.action_select_user);
 		assertEquals("No user selected", ShadowToast.getTextOfLatestToast());
 		clients.getAdapter().getView(1, null, clients).findViewById(R.id.checkSelectContactCreateAgent).performClick();
+		// a failed invite, then again: the same choice is sent once
+		String url = DATA.mainUrl;
+		DATA.mainUrl = server.base() + "down/";
+		menu(add, R.id.action_select_user);
+		waitFor(() -> !add.pd.isShowing());
+		DATA.mainUrl = url;
 		menu(add, R.id.action_select_user);
 		waitFor(add::isFinishing);
+		assertEquals("3", DATA.selectedUserIDS);
 		assertEquals(Arrays.asList("2", "3"), e.invitees);
 		assertEquals(Events.class.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());
 

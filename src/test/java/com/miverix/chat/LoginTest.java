@@ -3,13 +3,19 @@ package com.miverix.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.SharedPreferences;
+import android.content.res.AssetManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+
+import com.miverix.chat.database.Database;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -48,6 +54,8 @@ public class LoginTest extends AppTest {
 		// two clients and the admin
 		assertEquals(3, db.getAllUsers("1").size());
 		assertEquals("hello agent", db.getAllMessages("1", "2").get(0).msg);
+		// the password goes in the request's body, not in its address
+		assertTrue(server.requests.stream().noneMatch(r -> r.contains("agent123")));
 
 		// the saved id and password refill the fields once the session is gone
 		prefs().edit().putBoolean("HaveShownPrefs", false).commit();
@@ -67,6 +75,21 @@ public class LoginTest extends AppTest {
 		assertEquals("2", DATA.UserInfo.get(0).id);
 		ChangePasswordFirstLogin check = next(login, ChangePasswordFirstLogin.class);
 		next(check, MainActivity.class);
+	}
+
+	@Test
+	public void failedDatabaseCopyIsMadeAgainOnTheNextStart() {
+		Context app = RuntimeEnvironment.getApplication();
+		app.deleteDatabase("clothingappdb.sqlite");
+		Context noAssets = new ContextWrapper(app) {
+			@Override
+			public AssetManager getAssets() {
+				throw new IllegalStateException("storage unavailable");
+			}
+		};
+		new Database(noAssets).createDatabase();
+		start(Login.class);
+		assertNull(db.getAllUsers("1"));
 	}
 
 	@Test

@@ -16,9 +16,13 @@ import android.widget.TextView;
 import chatserver.ChatServer;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J5 conversations and drawer, J7 contacts, J8 contact profile, J22 log out. */
@@ -50,11 +54,17 @@ public class MainActivityTest extends AppTest {
 			db.insertMessages("1", m.msg, "2", m.dateTime, "1", "1", "0", "0", "" + m.id);
 			db.makeIsDeleteToOne("" + db.getLastInsertedID());
 		}
+		// a second Bob has a conversation of his own
+		db.insertUsers("5", "Bob", "Other", "bob2", "bob2@chat.example", "1", "", "0", "", "");
+		db.insertMessages("5", "the other bob", "1", "2026-01-01 11:00:00", "1", "1", "0", "0", "");
+		String otherBobsMessage = "" + db.getLastInsertedID();
 
 		MainActivity main = open();
 		assertEquals("Sample Chat Agent", ((TextView) main.findViewById(R.id.tvDrawerUsrStts)).getText().toString());
 		assertEquals(5, ((ListView) main.findViewById(R.id.lvDrawer)).getAdapter().getCount());
-		assertEquals(1, ((ListView) main.findViewById(R.id.lvMainList)).getAdapter().getCount());
+		ListView conversations = (ListView) main.findViewById(R.id.lvMainList);
+		assertEquals(Arrays.asList("2", "5"), DATA.allMainList.stream().map(c -> c.fromID).sorted().collect(Collectors.toList()));
+		assertEquals(2, conversations.getAdapter().getCount());
 		AlertDialog welcome = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(welcome.isShowing());
 
@@ -63,6 +73,17 @@ public class MainActivityTest extends AppTest {
 		assertEquals(2, server.messages.size());
 		assertEquals("not sent yet msg", server.messages.get(0).msg + " " + server.messages.get(0).flag);
 		assertEquals("http://link.example url", server.messages.get(1).msg + " " + server.messages.get(1).flag);
+
+		// his only message, received and deleted, leaves no conversation
+		db.makeIsDeleteToOne(otherBobsMessage);
+		main.sendBroadcast(new Intent("com.miverix.chat"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("2"), DATA.allMainList.stream().map(c -> c.fromID).collect(Collectors.toList()));
+		// with no messages left, no row stays to be tapped
+		db.deletAllMessages();
+		main.sendBroadcast(new Intent("com.miverix.chat"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(conversations.getAdapter());
 
 		// the welcome dialog shows once per user
 		welcome.dismiss();
@@ -101,16 +122,29 @@ public class MainActivityTest extends AppTest {
 	@Test
 	public void profileAsksForTheContactsPaymentInfo() {
 		loginAs("1");
-		server.users.get("2").payment = "Mastercard 2222";
 		UsersList users = start(UsersList.class);
 		ListView list = (ListView) users.findViewById(R.id.lvUsersList);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		server.users.get("2").payment = "Mastercard 2222";
 		list.getAdapter().getView(1, null, list).findViewById(R.id.imgUsersRow).performClick();
 		ProfileActivity profile = next(users, ProfileActivity.class);
 		assertEquals("Bob Client", ((TextView) profile.findViewById(R.id.tvProfileName)).getText().toString());
 		assertEquals(View.VISIBLE, profile.findViewById(R.id.layoutPaymentInfo).getVisibility());
 		waitFor(() -> "Mastercard 2222".equals(db.getAllUsers("1").stream()
 				.filter(u -> u.id.equals("2")).findFirst().get().paymentInfo));
+		assertEquals("Mastercard 2222", ((TextView) profile.findViewById(R.id.tvPaymentInfo)).getText().toString());
+	}
+
+	@Test
+	public void contactsEmptiedOnTheServerLeaveTheAdminAlone() {
+		loginAs("1");
+		ActivityController<UsersList> users = Robolectric.buildActivity(UsersList.class).setup();
+		ListView list = (ListView) users.get().findViewById(R.id.lvUsersList);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		for (ChatServer.User u : server.users.values()) u.agents.clear();
+		users.pause().resume();
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		assertEquals("Admin", DATA.ClientOrAgentArray.get(0).fName);
 	}
 
 	@Test

@@ -41,7 +41,7 @@ public class RulesTest extends AppTest {
 	}
 
 	@Test
-	public void galleryFilterIsACaseInsensitiveSubstring() {
+	public void galleryFilterKeepsTheChosenCategoryAlone() {
 		DATA.allImagesGallery = new ArrayList<ImagesGalleryModel>();
 		for (String category : new String[] { "Shirts", "T-Shirts", "Shoes" }) {
 			ImagesGalleryModel image = new ImagesGalleryModel();
@@ -49,9 +49,8 @@ public class RulesTest extends AppTest {
 			DATA.allImagesGallery.add(image);
 		}
 		ImagesCategoriesList screen = Robolectric.buildActivity(ImagesCategoriesList.class).create().get();
-		screen.filter("SHIRT");
-		assertEquals(2, DATA.allImagesGalleryFiltered.size());
-		screen.filter("");
-		assertEquals(3, DATA.allImagesGalleryFiltered.size());
+		screen.filter("SHIRTS");
+		assertEquals(1, DATA.allImagesGalleryFiltered.size());
+		assertEquals("Shirts", DATA.allImagesGalleryFiltered.get(0).categoryName);
 	}
 }

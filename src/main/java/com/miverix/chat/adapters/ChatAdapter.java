@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -371,10 +370,10 @@ public class ChatAdapter extends ArrayAdapter<ChatModel> {
 				if (!mydir.exists()) {
 					mydir.mkdirs();
 				}
-				// currentThreadTimeMillis counts CPU time of the thread, not wall-clock time.
+				// Wall-clock time names the file, so saved images do not overwrite each other.
 				File file = new File(Environment
 						.getExternalStorageDirectory().toString(),
-						"/Blusapp images/" + SystemClock.currentThreadTimeMillis()
+						"/Blusapp images/" + System.currentTimeMillis()
 								+ "_image.jpg");
 				try {
 					OutputStream fOut = new FileOutputStream(file);
@@ -385,16 +384,18 @@ public class ChatAdapter extends ArrayAdapter<ChatModel> {
 					// The media scan lets the gallery pick up the saved file.
 					activity.sendBroadcast(new Intent(
 							Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-							Uri.parse("file://"
-									+ Environment.getExternalStorageDirectory())));
+							Uri.fromFile(file)));
 
 					// update db with selected msg row
 					db.updateImageUrlToPathINMessages(file.toString(),
 							DATA.selectedImageDBId);
 
-					// Replaces the list from the database so the row now points at the local file.
+					// Replaces the list from the database so the row now points at the local file,
+					// and refills the adapter's own list from it, as ChattActivity.updateUI does.
 					DATA.allMessages = db.getAllMessages(
 							prefs.getString("id", ""), DATA.selectedUserId);
+					clear();
+					addAll(DATA.allMessages);
 
 					notifyDataSetChanged();
 

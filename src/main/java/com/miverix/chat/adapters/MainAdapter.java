@@ -33,7 +33,7 @@ public class MainAdapter extends ArrayAdapter<ConversationsModel> {
 
 	public MainAdapter(Activity activity,
 			ArrayList<ConversationsModel> allMainList) {
-		super(activity, R.layout.lay_main_list_row, DATA.allMainList);
+		super(activity, R.layout.lay_main_list_row, allMainList);
 		DATA.allMainList=allMainList;
 		this.activity = activity;
 		this.ubuntoBold = Typeface.createFromAsset(activity.getAssets(),

@@ -44,6 +44,8 @@ sqLiteDatabase.close();
 copyDatabaseTable();
 } catch (Exception e) {
 e.printStackTrace();
+// An empty file left behind would pass checkDatabase on the next run.
+activity.deleteDatabase(DB_NAME);
 
 }
 }
@@ -126,7 +128,7 @@ do{
 EventsModel temp=new EventsModel();
 temp.eventID=cursor.getString(cursor.getColumnIndex("id"));
 temp.toID=cursor.getString(cursor.getColumnIndex("to_user_id"));
-temp.toID=cursor.getString(cursor.getColumnIndex("from_user_id"));
+temp.fromID=cursor.getString(cursor.getColumnIndex("from_user_id"));
 temp.eventName=cursor.getString(cursor.getColumnIndex("title"));
 temp.eventDetails=cursor.getString(cursor.getColumnIndex("details"));
 temp.toFname=cursor.getString(cursor.getColumnIndex("to_fname"));
@@ -146,6 +148,7 @@ close();
 // An empty events table yields null rather than an empty list, so callers must check for null.
 arrlstTemp=null;
 }
+cursor.close();
 return arrlstTemp;
 }
 }

@@ -34,8 +34,8 @@ public class Database {
 
 	/**
 	 * On first run, installs the prebuilt database shipped in the assets. If the file already
-	 * opens, it is left untouched. Any failure is printed and swallowed, so a failed copy only
-	 * shows up on later queries.
+	 * opens, it is left untouched. Any failure is printed and swallowed; the half-made file is
+	 * deleted, so the next call copies again.
 	 */
 	public void createDatabase() {
 		boolean dBExist = false;
@@ -54,6 +54,8 @@ public class Database {
 				copyDatabaseTable();
 			} catch (Exception e) {
 				e.printStackTrace();
+				// An empty file left behind would pass checkDatabase on the next run.
+				activity.deleteDatabase(DB_NAME);
 			}
 		}
 	}
@@ -172,7 +174,7 @@ public class Database {
 
 	public void deleteOneEvent(String eventID) {
 		open();
-		String query = "delete from events where id=?";
+		String query = "delete from events where statusUser=?";
 		sqLiteDatabase.execSQL(query, new Object[] { String.valueOf(eventID) });
 		close();
 	}
@@ -211,6 +213,7 @@ public class Database {
 			close();
 			arrlstTemp = null;
 		}
+		cursor.close();
 		return arrlstTemp;
 	}
 
@@ -248,6 +251,7 @@ public class Database {
 			close();
 			arrlstTemp = null;
 		}
+		cursor.close();
 		return arrlstTemp;
 	}
 
@@ -268,7 +272,7 @@ public class Database {
 		} else {
 			close();
 		}
-
+		cursor.close();
 		return user_from;
 	}
 
@@ -287,14 +291,14 @@ public class Database {
 		ArrayList<ConversationsModel> arrlstTemp = new ArrayList<ConversationsModel>();
 		// The first half takes messages the user sent and joins the recipient; the second takes
 		// messages the user received and joins the sender. So user_id, fname and lname always
-		// describe the other party. Grouping by fname then leaves one row per name.
+		// describe the other party. Grouping by user_id then leaves one row per contact.
 		String query1 = "select * from ("
 				+ "SELECT * FROM (SELECT `messages`.*,`fname`,`lname`, user_id, img_link FROM `messages` JOIN `users` ON `users`.`user_id`=`messages`.`user_to`"
 				+ " WHERE `user_from`=?"
 				+ " AND (is_deleted=0 OR is_deleted !=1) ORDER BY id DESC )f UNION"
 				+ " SELECT * FROM (SELECT `messages`.*,`fname`,`lname`, user_id,img_link FROM `messages` JOIN `users` "
 				+ "ON `users`.`user_id`=`messages`.`user_from` WHERE `user_to`=?"
-				+ " ORDER BY id DESC)c ) r1  group by fname order by id desc";
+				+ " AND (is_deleted=0 OR is_deleted !=1) ORDER BY id DESC)c ) r1  group by user_id order by id desc";
 		Cursor cursor = sqLiteDatabase.rawQuery(query1,
 				new String[] { String.valueOf(loginUserId), String.valueOf(loginUserId) });
 		if (cursor.moveToFirst()) {
@@ -318,6 +322,7 @@ public class Database {
 			close();
 			arrlstTemp = null;
 		}
+		cursor.close();
 		return arrlstTemp;
 	}
 
@@ -433,7 +438,7 @@ public class Database {
 
 	public void deletMessages(int id) {
 		open();
-		String query = "delete from conversations where id =" + "'" + id + "'";
+		String query = "delete from messages where id =" + "'" + id + "'";
 		sqLiteDatabase.execSQL(query);
 		close();
 	}
@@ -483,8 +488,8 @@ public class Database {
 				+ " AS to_fname,m3.lname AS to_lname, m3.img_link AS to_img_link,messages.date_time, messages.is_read, messages.is_sent FROM messages"
 				+ " Inner JOIN users m3 ON messages.user_to=m3.user_id INNER JOIN users m2"
 				+ " ON messages.user_from=m2.user_id WHERE (messages.is_deleted=0 OR messages.is_deleted !=1) AND "
-				+ "messages.user_from=? AND messages.user_to=? OR"
-				+ "(messages.user_from=? AND messages.user_to=?) ";
+				+ "((messages.user_from=? AND messages.user_to=?) OR"
+				+ "(messages.user_from=? AND messages.user_to=?)) ";
 		Cursor cursor = sqLiteDatabase.rawQuery(query, new String[] { String.valueOf(user_from),
 				String.valueOf(user_to), String.valueOf(user_to), String.valueOf(user_from) });
 		if (cursor.moveToFirst()) {
@@ -516,6 +521,7 @@ public class Database {
 			close();
 			arrlstTemp = null;
 		}
+		cursor.close();
 		return arrlstTemp;
 	}
 
@@ -543,6 +549,7 @@ public class Database {
 			close();
 			arrlstTemp = null;
 		}
+		cursor.close();
 		return arrlstTemp;
 	}
 
@@ -567,6 +574,7 @@ public class Database {
 			close();
 			arrlstTemp = null;
 		}
+		cursor.close();
 		return arrlstTemp;
 	}
 
@@ -602,6 +610,7 @@ public class Database {
 			close();
 			arrlstTemp = null;
 		}
+		cursor.close();
 		return arrlstTemp;
 	}
 

@@ -163,7 +163,7 @@ public class MessageReceiverService extends Service {
 			// There are no active networks.
 			return false;
 		} else
-			return true;
+			return ni.isConnected();
 	}
 
 	/**
