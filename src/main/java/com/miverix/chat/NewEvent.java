@@ -76,6 +76,7 @@ public class NewEvent extends SherlockFragmentActivity {
 		DATA.toTime = "";
 		DATA.isUserSelected = false;
 		DATA.numberOfUsersSelected = 0;
+		DATA.selectedUserIDS = "";
 	}
 
 	@Override
@@ -187,6 +188,8 @@ public class NewEvent extends SherlockFragmentActivity {
 		boolean ret = true;
 		// Handle presses on the action bar items
 		if (item.getItemId() == android.R.id.home) {
+			// Up leaves the form as Back does: its shared dates and invitees are cleared
+			onBackPressed();
 			NavUtils.navigateUpFromSameTask(this);
 		} else {
 			switch (item.getItemId()) {
