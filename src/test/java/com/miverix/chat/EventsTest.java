@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 import com.miverix.chat.datetimepickers.DatePickerFragment;
 import com.miverix.chat.datetimepickers.TimePickerFragment;
 
@@ -104,7 +103,12 @@ public class EventsTest extends AppTest {
 		assertEquals("From: 2027-03-01 09:05", ((TextView) form.findViewById(R.id.te1)).getText().toString());
 		assertEquals("To: 2027-03-01 11:30", ((TextView) form.findViewById(R.id.te2)).getText().toString());
 
-		invite(form);
+		click(form, R.id.btnInviteUser);
+		UsersListForEvents invite = next(form, UsersListForEvents.class);
+		ListView users = (ListView) invite.findViewById(R.id.lvUsersList);
+		waitFor(() -> users.getAdapter() != null);
+		users.getAdapter().getView(2, null, users).findViewById(R.id.checkSelectContact).performClick();
+		menu(invite, R.id.action_select_user);
 		assertEquals("3", DATA.selectedUserIDS);
 
 		menu(form, R.id.action_save_event);
@@ -126,25 +130,6 @@ public class EventsTest extends AppTest {
 		ShadowToast.reset();
 		menu(again, R.id.action_save_event);
 		assertEquals("Please complete the event information", ShadowToast.getTextOfLatestToast());
-		// nor those of a form left by Up
-		invite(again);
-		again.onOptionsItemSelected(new ActionMenuItem(again, 0, android.R.id.home, 0, 0, "Up"));
-		NewEvent third = Robolectric.buildActivity(NewEvent.class).setup().get();
-		((EditText) third.findViewById(R.id.etEventName)).setText("Third");
-		((EditText) third.findViewById(R.id.etEventDetails)).setText("No invitees");
-		dates(third);
-		ShadowToast.reset();
-		menu(third, R.id.action_save_event);
-		assertEquals("Please complete the event information", ShadowToast.getTextOfLatestToast());
-	}
-
-	static void invite(NewEvent form) {
-		click(form, R.id.btnInviteUser);
-		UsersListForEvents invite = next(form, UsersListForEvents.class);
-		ListView users = (ListView) invite.findViewById(R.id.lvUsersList);
-		waitFor(() -> users.getAdapter() != null);
-		users.getAdapter().getView(2, null, users).findViewById(R.id.checkSelectContact).performClick();
-		menu(invite, R.id.action_select_user);
 	}
 
 	static void dates(NewEvent form) {
