@@ -221,7 +221,7 @@ public class ChattActivity extends SherlockFragmentActivity {
 									UploadMsgImage uploadMsgImage = new UploadMsgImage(
 											activity);
 
-									if (Build.VERSION.SDK_INT >= 11) {
+									if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 										uploadMsgImage
 												.executeOnExecutor(
 														AsyncTask.THREAD_POOL_EXECUTOR,

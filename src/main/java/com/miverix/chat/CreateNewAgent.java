@@ -109,13 +109,12 @@ public class CreateNewAgent extends SherlockFragmentActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.lay_add_new_agent);
 		activity = this;
-		// Mode 0 is MODE_PRIVATE.
-		prefs = getSharedPreferences("clothingPrefs", 0);
+		prefs = getSharedPreferences("clothingPrefs", MODE_PRIVATE);
 		checkForUnreadMsg = new CheckForUnreadMsg(activity);
 		client = new AsyncHttpClient();
 		// THEME_DEVICE_DEFAULT_LIGHT exists from API 11, so older devices fall back to the default
 		// dialog theme.
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			pd = new ProgressDialog(activity, ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		else
 			pd = new ProgressDialog(activity);

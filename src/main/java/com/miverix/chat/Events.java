@@ -116,10 +116,9 @@ public class Events extends SherlockFragmentActivity {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// Connectivity is checked when YES is tapped, not when the dialog opens. A
-				// duration of 0 is Toast.LENGTH_SHORT.
+				// Connectivity is checked when YES is tapped, not when the dialog opens.
 				if (isConnectedToInternet())deleteEvent();
-				else Toast.makeText(activity, "Not connected to Internet.", 0).show();
+				else Toast.makeText(activity, "Not connected to Internet.", Toast.LENGTH_SHORT).show();
 			}
 		});
 		b.setNegativeButton("NO", new DialogInterface.OnClickListener() {
@@ -161,7 +160,7 @@ public class Events extends SherlockFragmentActivity {
 					Intent intent = new Intent(activity, EventDetails.class);
 					startActivity(intent);
 				}else{
-					Toast.makeText(activity, "Internet connection failure, can't get event details.", 0).show();
+					Toast.makeText(activity, "Internet connection failure, can't get event details.", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -282,7 +281,7 @@ public class Events extends SherlockFragmentActivity {
 							lvShowEvents.setAdapter(eventsAdapter);
 						}
 					}else{
-						Toast.makeText(activity, msg, 0).show();
+						Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
 					}
 					
 				} catch (JSONException e) {
@@ -298,7 +297,7 @@ public class Events extends SherlockFragmentActivity {
 		        System.out.println("--statusCode: "+statusCode);
 		        System.out.println("--error: "+error);
 		        System.out.println("--content: "+content);
-		        Toast.makeText(activity, "Something went wrong, please try again", 0).show();
+		        Toast.makeText(activity, "Something went wrong, please try again", Toast.LENGTH_SHORT).show();
 		    }
 		});
 	}
@@ -320,7 +319,7 @@ public class Events extends SherlockFragmentActivity {
 					msg=jsonObject.getString("msg");
 					
 					if(status.equals("success")){
-						Toast.makeText(activity, "Event deleted successfully", 0).show();
+						Toast.makeText(activity, "Event deleted successfully", Toast.LENGTH_SHORT).show();
 						// Only the event row is removed locally; its event-user rows remain until
 						// the next full fetch clears them.
 						db.deleteOneEvent(eventId);
@@ -345,7 +344,7 @@ public class Events extends SherlockFragmentActivity {
 		        System.out.println("--statusCode: "+statusCode);
 		        System.out.println("--error: "+error);
 		        System.out.println("--content: "+content);
-		        Toast.makeText(activity, "Something went wrong, please try again", 0).show();
+		        Toast.makeText(activity, "Something went wrong, please try again", Toast.LENGTH_SHORT).show();
 		    }
 		});
 	}

@@ -55,7 +55,7 @@ public class ForgotPassword extends SherlockFragmentActivity{
 		
 		// The ProgressDialog constructor that takes a theme exists only from API 11, so older
 		// platforms get the plain one.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 		pd = new ProgressDialog(activity,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		}else{
 			pd = new ProgressDialog(activity);

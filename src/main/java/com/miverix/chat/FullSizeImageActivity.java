@@ -180,7 +180,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
 				d = new Download(activity, DATA.galleryImageUrl, pd);
 				// executeOnExecutor exists from API 11 and runs the task on the thread pool
 				// instead of the serial default executor.
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					d.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
 				}else{
 					d.execute("");

@@ -34,9 +34,8 @@ public class RefreshContacts
 	{
 		this.ctx = ctx;
 		client = new AsyncHttpClient();
-		// Mode 0 is Context.MODE_PRIVATE. The same preference file holds the logged-in user's "id"
-		// and "statusUser".
-		prefs = ctx.getSharedPreferences("clothingPrefs", 0);
+		// The same preference file holds the logged-in user's "id" and "statusUser".
+		prefs = ctx.getSharedPreferences("clothingPrefs", Context.MODE_PRIVATE);
 		db = new Database(ctx);
 	}
 	public void refresh()

@@ -74,7 +74,7 @@ public class Settings extends SherlockFragmentActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.lay_settings);
 		activity = this;
-		prefs = getSharedPreferences("clothingPrefs", 0);
+		prefs = getSharedPreferences("clothingPrefs", MODE_PRIVATE);
 		checkForUnreadMsg = new CheckForUnreadMsg(activity);
 		
 		Typeface.createFromAsset(getAssets(), "fonts/ubunto_regular.ttf");

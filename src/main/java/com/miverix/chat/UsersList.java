@@ -272,7 +272,7 @@ public class UsersList extends SherlockFragmentActivity
 		setContentView(R.layout.activity_location_found);
 		activity = this;
 		db = new Database(activity);
-		prefs = getSharedPreferences("clothingPrefs", 0);
+		prefs = getSharedPreferences("clothingPrefs", MODE_PRIVATE);
 		client = new AsyncHttpClient();
 		checkForUnreadMsg = new CheckForUnreadMsg(activity);
 		

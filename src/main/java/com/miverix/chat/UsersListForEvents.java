@@ -229,7 +229,7 @@ public class UsersListForEvents extends SherlockFragmentActivity
 		selectedIds = new StringBuilder(200);
 		db = new Database(activity);
 		checkForUnreadMsg = new CheckForUnreadMsg(activity);
-		prefs = getSharedPreferences("clothingPrefs", 0);
+		prefs = getSharedPreferences("clothingPrefs", MODE_PRIVATE);
 		client = new AsyncHttpClient();
 		
 		ab = getSupportActionBar();

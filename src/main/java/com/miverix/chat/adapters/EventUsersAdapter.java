@@ -35,9 +35,8 @@ public class EventUsersAdapter extends ArrayAdapter<EventUsersModel> {
 				"fonts/ubunto_medium.ttf");
 		ubuntoRegular = Typeface.createFromAsset(activity.getAssets(),
 				"fonts/ubunto_regular.ttf");
-		// Mode 0 is MODE_PRIVATE. This is the same "clothingPrefs" file that ChatAdapter reads the
-		// user "id" from.
-		prefs = activity.getSharedPreferences("clothingPrefs", 0);
+		// This is the same "clothingPrefs" file that ChatAdapter reads the user "id" from.
+		prefs = activity.getSharedPreferences("clothingPrefs", Context.MODE_PRIVATE);
 	}
 
 	@Override

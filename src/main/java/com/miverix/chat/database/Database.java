@@ -49,7 +49,7 @@ public class Database {
 				// Creating and closing an empty database first makes the platform create the
 				// databases directory. The FileOutputStream in copyDatabaseTable cannot create
 				// that directory itself.
-				sqLiteDatabase = activity.openOrCreateDatabase(DB_NAME, 0, null);
+				sqLiteDatabase = activity.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
 				sqLiteDatabase.close();
 				copyDatabaseTable();
 			} catch (Exception e) {
@@ -102,7 +102,7 @@ public class Database {
 	}
 
 	public void open() {
-		sqLiteDatabase = activity.openOrCreateDatabase(DB_NAME, 0, null);
+		sqLiteDatabase = activity.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
 	}
 
 	/**

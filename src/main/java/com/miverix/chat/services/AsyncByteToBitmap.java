@@ -47,7 +47,7 @@ public class AsyncByteToBitmap extends AsyncTask<Object, Void, Bitmap> {
 		super.onPostExecute(result);
 		if (result == null) {
 			Toast.makeText(activity,
-					"could not download properly, please try again", 0).show();
+					"could not download properly, please try again", Toast.LENGTH_SHORT).show();
 		}
 	};
 
