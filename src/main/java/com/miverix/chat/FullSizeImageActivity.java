@@ -250,8 +250,8 @@ public boolean onCreateOptionsMenu(Menu menu) {
 
 					@Override
 					public void onSuccess(byte[] fileData) {
-						AsyncByteToBitmap bbb = new AsyncByteToBitmap(activity, fileData);
-						bbb.execute("");
+						AsyncByteToBitmap byteToBitmap = new AsyncByteToBitmap(activity, fileData);
+						byteToBitmap.execute("");
 					}
 				});
 		return bmp;

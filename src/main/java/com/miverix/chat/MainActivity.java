@@ -386,7 +386,7 @@ public class MainActivity extends Activity {
 		// Handle action bar actions click
 		switch (item.getItemId()) {
 		case R.id.action_location_found:
-			LocationFound();
+			openContacts();
 			return true;
 		default:
 			return super.onOptionsItemSelected(item);
@@ -397,7 +397,7 @@ public class MainActivity extends Activity {
 	 * Sets DATA.isFromSelectContact before opening UsersList. The action-bar button click handler
 	 * opens UsersList without touching the flag.
 	 */
-	private void LocationFound() {
+	private void openContacts() {
 		DATA.isFromSelectContact = true;
 		Intent i = new Intent(this, UsersList.class);
 		startActivity(i);
@@ -421,7 +421,7 @@ public class MainActivity extends Activity {
 	private void selectItem(int position) {
 		switch (position) {
 		case 0:		
-			LocationFound();
+			openContacts();
 			break;
 		case 1:	
 			Intent i3 = new Intent(this, Events.class);
