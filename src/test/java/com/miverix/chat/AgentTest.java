@@ -22,7 +22,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J17 create a client, J18 sample gallery: the agent Alice's own jobs. */
+/** Create a client and the sample gallery: the agent Alice's own jobs. */
 public class AgentTest extends AppTest {
 
 	/** Every field of the client form but its agents. */

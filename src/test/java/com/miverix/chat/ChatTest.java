@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9 to J13: text, links, pictures, seeing pictures and message options in the chat with Bob. */
+/** Text, links, pictures, seeing pictures and message options in the chat with Bob. */
 public class ChatTest extends AppTest {
 	ActivityController<ChattActivity> controller;
 

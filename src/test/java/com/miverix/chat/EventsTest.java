@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14 events, J15 new event, J16 event details and invitees, as the agent Alice. */
+/** Events, a new event, event details and invitees, as the agent Alice. */
 public class EventsTest extends AppTest {
 
 	ChatServer.Event event() {

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 to J4: log in, stay logged in, forgot password, first-login password change. */
+/** Log in, stay logged in, forgot password, first-login password change. */
 public class LoginTest extends AppTest {
 
 	SharedPreferences prefs() {

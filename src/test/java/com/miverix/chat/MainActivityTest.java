@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J5 conversations and drawer, J7 contacts, J8 contact profile, J22 log out. */
+/** Conversations and drawer, contacts, a contact's profile, log out. */
 public class MainActivityTest extends AppTest {
 
 	MainActivity open() {

@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** J19 edit profile (and a client's payment info), J20 update status, J21 change password. */
+/** Edit profile (and a client's payment info), update status, change password. */
 public class SettingsTest extends AppTest {
 
 	<T extends Activity> T fromSettings(int position, Class<T> type) {

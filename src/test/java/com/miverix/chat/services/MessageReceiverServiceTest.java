@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J6: the service started by MainActivity polls getNotification and stores what it brings. */
+/** The service started by MainActivity polls getNotification and stores what it brings. */
 public class MessageReceiverServiceTest extends AppTest {
 	MessageReceiverService service;
 	Application app = RuntimeEnvironment.getApplication();
